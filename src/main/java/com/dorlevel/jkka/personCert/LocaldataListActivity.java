@@ -414,50 +414,51 @@ public class LocaldataListActivity extends Activity{
                 holder.ll_localdb_label = (LinearLayout) convertView.findViewById(R.id.ll_localdb_label);
                 holder.txt_localdb_person_att = (TextView) convertView.findViewById(R.id.txt_localdb_person_att);
 				convertView.setTag(holder);
-				
-				String xingming = mData.get(position).get("xingming").toString();
-				String sfz = mData.get(position).get("sfz").toString();
-				holder.title.setText(xingming +" "+sfz);
-				holder.xx_date.setText(mData.get(position).get("x_date").toString());
-				holder.xx_id.setText(mData.get(position).get("id").toString());
-
-				String xiangshidufen = mData.get(position).get("xiangshidu");
-				// Only "-2" gives the pending label. Any other value, including empty or missing,
-				// gets the success label.
-				if ("-2".equals(xiangshidufen)) {
-					
-					LableUtil.addLable(mContext, holder.ll_localdb_label, "面访待核", "#c0c0c0", 4);
-				}else {
-					LableUtil.addLable(mContext, holder.ll_localdb_label, "面访成功", "#FF4081", 4);
-				}
-				
-				//高血压随访标签
-				String is_gxy = mData.get(position).get("is_gxy_suifang");
-			    if ("1".equals(is_gxy)){
-			    	LableUtil.addLable(mContext, holder.ll_localdb_label, "高访", "#FF4081", 2);
-				}
-			    
-			    //糖尿病随访标签
-				String is_tnb = mData.get(position).get("is_tnb_suifang");
-			    if ("1".equals(is_tnb)){
-			    	LableUtil.addLable(mContext, holder.ll_localdb_label, "糖访", "#FF4081", 2);
-				}
-			    // The "no visit" label needs both statuses to be exactly "0". A row whose statuses
-			    // are empty or missing gets no follow-up label at all.
-			    if ("0".equals(is_gxy)&&"0".equals(is_tnb)) {
-			    	LableUtil.addLable(mContext, holder.ll_localdb_label, "无访", "#c0c0c0", 2);
-				}
-				
-				holder.btnDelete.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						deleteItem(position);
-					}
-				});
-				
 			}else{
 				holder=(ViewHolder)convertView.getTag();
-			}			
+			}
+			// A recycled row still shows the record it held before, so it is filled on every call
+			// and its label row emptied first.
+			holder.ll_localdb_label.removeAllViews();
+			String xingming = mData.get(position).get("xingming").toString();
+			String sfz = mData.get(position).get("sfz").toString();
+			holder.title.setText(xingming +" "+sfz);
+			holder.xx_date.setText(mData.get(position).get("x_date").toString());
+			holder.xx_id.setText(mData.get(position).get("id").toString());
+
+			String xiangshidufen = mData.get(position).get("xiangshidu");
+			// Only "-2" gives the pending label. Any other value, including empty or missing,
+			// gets the success label.
+			if ("-2".equals(xiangshidufen)) {
+				
+				LableUtil.addLable(mContext, holder.ll_localdb_label, "面访待核", "#c0c0c0", 4);
+			}else {
+				LableUtil.addLable(mContext, holder.ll_localdb_label, "面访成功", "#FF4081", 4);
+			}
+			
+			//高血压随访标签
+			String is_gxy = mData.get(position).get("is_gxy_suifang");
+		    if ("1".equals(is_gxy)){
+		    	LableUtil.addLable(mContext, holder.ll_localdb_label, "高访", "#FF4081", 2);
+			}
+		    
+		    //糖尿病随访标签
+			String is_tnb = mData.get(position).get("is_tnb_suifang");
+		    if ("1".equals(is_tnb)){
+		    	LableUtil.addLable(mContext, holder.ll_localdb_label, "糖访", "#FF4081", 2);
+			}
+		    // The "no visit" label needs both statuses to be exactly "0". A row whose statuses
+		    // are empty or missing gets no follow-up label at all.
+		    if ("0".equals(is_gxy)&&"0".equals(is_tnb)) {
+		    	LableUtil.addLable(mContext, holder.ll_localdb_label, "无访", "#c0c0c0", 2);
+			}
+			
+			holder.btnDelete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					deleteItem(position);
+				}
+			});
 			return convertView;
 		}
 	

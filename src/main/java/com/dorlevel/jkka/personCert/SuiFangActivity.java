@@ -742,8 +742,9 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
         try {
             String enc_xingming = AesUtil.encrypt(this.xingming, "AES_KEY_16_CHARS");
             String enc_shenfenzhenghaoma = AesUtil.encrypt(this.shenfenzhenghaoma, "AES_KEY_16_CHARS");
+            String enc_personid = this.personid_onserver;
             if (!TextUtils.isEmpty(this.personid_onserver)) {
-                this.personid_onserver = AesUtil.encrypt(this.personid_onserver, "AES_KEY_16_CHARS");
+                enc_personid = AesUtil.encrypt(this.personid_onserver, "AES_KEY_16_CHARS");
             }
             jo_out.put("xingming", enc_xingming);
             jo_out.put("shenfenzhenghaoma", enc_shenfenzhenghaoma);
@@ -807,7 +808,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
             jo_out.put("congbuxiyan_status", this.ckb_congbuxiyan_status);
             jo_out.put("buyinjiu_status", this.ckb_buyinjiu_status);
             jo_out.put("buyundong_status", this.ckb_buyundong_status);
-            jo_out.put("parentid", this.personid_onserver); //服务器上的人员ID
+            jo_out.put("parentid", enc_personid); //服务器上的人员ID
             jo_out.put("userid", UserManage.getUserInfo(getApplicationContext()).getUserId()); //用户ID
             jo_out.put("photo_z", "1");
             jo_out.put("photo_f", "2");
@@ -1925,7 +1926,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
             @Override
             public void onClick(View v) {
                 (new AlertDialog.Builder(v.getContext()))
-                        .setTitle("高血压服药不良反应")
+                        .setTitle("糖尿病服药不良反应")
                         .setCancelable(false)
                         .setItems(arr_tnb_yaowubuliangfanying, new DialogInterface.OnClickListener() {
                             @Override

@@ -1,0 +1,104 @@
+package com.dorlevel.jkka;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dorlevel.jkka.startup.AppConfigCache;
+import com.dorlevel.jkka.startup.UserManage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the tests: the stand-in server of stubs/, and driving screens as a user does. */
+public class TestSupport {
+    public static final File STORAGE = new File("target/stub-oss");
+
+    /** Port of the stand-in server, started once per test run as the README starts it. */
+    public static synchronized int stubPort() throws Exception {
+        if (System.getProperty("stub.port") == null) {
+            final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "stubs/StubServer.java", "0", "stubs", STORAGE.getPath()).redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            assertNotNull("stand-in server did not start", line);
+            System.setProperty("stub.port", line.replace("port ", ""));
+        }
+        return Integer.parseInt(System.getProperty("stub.port"));
+    }
+
+    public static String stubUrl(String path) throws Exception {
+        return "http://127.0.0.1:" + stubPort() + path;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Points ws_url1 and ws_url6 at the stand-in, as the settings screen does. */
+    public static void useStub() throws Exception {
+        AppConfigCache.setWs_url1(context(), stubUrl("/httpapi/services.ashx"));
+        AppConfigCache.setWs_url6(context(), stubUrl("/aliyun/httpapi/services.ashx"));
+    }
+
+    public static void logIn() throws Exception {
+        useStub();
+        assertEquals(1, UserManage.login("doctor01", "123456", context()));
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Asserts that the activity started the given screen, and starts it with that intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
