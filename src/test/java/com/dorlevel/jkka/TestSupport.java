@@ -2,15 +2,20 @@ package com.dorlevel.jkka;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
+import com.dorlevel.jkka.sqlite.DatabaseHelper;
 import com.dorlevel.jkka.startup.AppConfigCache;
 import com.dorlevel.jkka.startup.UserManage;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +84,25 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The rows of the visit table T_JKK_XX, in id order. */
+    public static List<ContentValues> rows() {
+        SQLiteDatabase db = new DatabaseHelper(context()).getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from T_JKK_XX order by id", null);
+        List<ContentValues> rows = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            ContentValues row = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(cursor, row);
+            rows.add(row);
+        }
+        cursor.close();
+        db.close();
+        return rows;
+    }
+
+    public static JSONObject content(ContentValues row) throws Exception {
+        return new JSONObject(row.getAsString("content"));
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -90,8 +116,8 @@ public class TestSupport {
         idle();
     }
 
-    public static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Asserts that the activity started the given screen, and starts it with that intent. */

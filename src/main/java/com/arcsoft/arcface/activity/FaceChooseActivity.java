@@ -2,9 +2,9 @@ package com.arcsoft.arcface.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -54,7 +54,9 @@ public class FaceChooseActivity extends Activity {
                 dir.mkdirs();
                 photoFile = new File(dir, "face_" + Utility.nameByTime() + ".jpg");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                        FileProvider.getUriForFile(FaceChooseActivity.this, "com.dorlevel.jkka.fileprovider", photoFile));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, REQUEST_PHOTO);
             }
         });
