@@ -9,8 +9,12 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.EditText;
 
+import com.arcsoft.arcface.activity.FaceChooseActivity;
+import com.dorlevel.jkka.personCert.SuiFangActivity;
 import com.dorlevel.jkka.sqlite.DatabaseHelper;
 import com.dorlevel.jkka.startup.AppConfigCache;
 import com.dorlevel.jkka.startup.UserManage;
@@ -118,6 +122,50 @@ public class TestSupport {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Starts a visit for one person from the face-check screen, as a worker does. */
+    public static SuiFangActivity startVisit(final FaceChooseActivity face, String name, String sfz) throws Exception {
+        type(face, R.id.edt_face_xingming, name);
+        type(face, R.id.edt_face_sfz, sfz);
+        click(face, R.id.btn_face_start);
+        waitFor(() -> shadowOf(face).peekNextStartedActivity() != null);
+        return follow(face, SuiFangActivity.class);
+    }
+
+    public static SuiFangActivity startVisit(String name, String sfz) throws Exception {
+        return startVisit(Robolectric.buildActivity(FaceChooseActivity.class).setup().get(), name, sfz);
+    }
+
+    /** Opens the medication form through the add button's popup menu. */
+    public static AlertDialog medicalForm(SuiFangActivity visit, int menuItem) {
+        click(visit, R.id.btn_add_medical);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == menuItem) {
+                menu.performItemClick(null, i, menuItem);
+            }
+        }
+        idle();
+        return dialog();
+    }
+
+    /** Adds a medication as the worker enters it in the medication form. */
+    public static void addMedical(AlertDialog form, String name, String usage, String dosage) {
+        ShadowToast.reset();
+        ((EditText) form.findViewById(R.id.edt_medical_name)).setText(name);
+        ((EditText) form.findViewById(R.id.edt_medical_usage)).setText(usage);
+        ((EditText) form.findViewById(R.id.edt_medical_dosage)).setText(dosage);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Stores a visit row as the visit form does, with the given content. */
+    public static void storeVisit(String name, String content) {
+        SQLiteDatabase db = new DatabaseHelper(context()).getWritableDatabase();
+        db.execSQL("insert into T_JKK_XX (content,x_date,owner,xm,sfz) values (?,?,?,?,?)",
+                new Object[]{content, "2026-12-01 09:00:00", "U1001", name, "110101199001011234"});
+        db.close();
     }
 
     /** Asserts that the activity started the given screen, and starts it with that intent. */

@@ -37,6 +37,7 @@ import static com.dorlevel.jkka.TestSupport.dialog;
 import static com.dorlevel.jkka.TestSupport.follow;
 import static com.dorlevel.jkka.TestSupport.logIn;
 import static com.dorlevel.jkka.TestSupport.rows;
+import static com.dorlevel.jkka.TestSupport.startVisit;
 import static com.dorlevel.jkka.TestSupport.toast;
 import static com.dorlevel.jkka.TestSupport.type;
 import static com.dorlevel.jkka.TestSupport.waitFor;
@@ -51,14 +52,6 @@ public class VisitStartTest {
 
     private FaceChooseActivity faceChoose() {
         return Robolectric.buildActivity(FaceChooseActivity.class).setup().get();
-    }
-
-    private SuiFangActivity startVisit(final FaceChooseActivity face, String name, String sfz) throws Exception {
-        type(face, R.id.edt_face_xingming, name);
-        type(face, R.id.edt_face_sfz, sfz);
-        click(face, R.id.btn_face_start);
-        waitFor(() -> shadowOf(face).peekNextStartedActivity() != null);
-        return follow(face, SuiFangActivity.class);
     }
 
     private String text(Activity activity, int id) {
