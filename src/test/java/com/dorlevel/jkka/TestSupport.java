@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.EditText;
 
@@ -135,6 +136,16 @@ public class TestSupport {
 
     public static SuiFangActivity startVisit(String name, String sfz) throws Exception {
         return startVisit(Robolectric.buildActivity(FaceChooseActivity.class).setup().get(), name, sfz);
+    }
+
+    /** A new visit with the hypertension section checked and filled enough to be saved. */
+    public static SuiFangActivity hypertensionVisit() throws Exception {
+        SuiFangActivity visit = startVisit("王五", "110101199001011234");
+        ((CheckBox) visit.findViewById(R.id.ckb_gxy_suifang)).setChecked(true);
+        type(visit, R.id.edt_shousuoya, "130");
+        type(visit, R.id.edt_shuzhangya, "85");
+        type(visit, R.id.edt_gxy_cicisuifangfenlei, "1 控制满意");
+        return visit;
     }
 
     /** Opens the medication form through the add button's popup menu. */

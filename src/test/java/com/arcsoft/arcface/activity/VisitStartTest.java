@@ -2,7 +2,6 @@ package com.arcsoft.arcface.activity;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,7 +39,6 @@ import static com.dorlevel.jkka.TestSupport.rows;
 import static com.dorlevel.jkka.TestSupport.startVisit;
 import static com.dorlevel.jkka.TestSupport.toast;
 import static com.dorlevel.jkka.TestSupport.type;
-import static com.dorlevel.jkka.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

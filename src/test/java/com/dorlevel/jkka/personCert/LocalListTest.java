@@ -26,10 +26,10 @@ import static com.dorlevel.jkka.TestSupport.content;
 import static com.dorlevel.jkka.TestSupport.context;
 import static com.dorlevel.jkka.TestSupport.dialog;
 import static com.dorlevel.jkka.TestSupport.follow;
+import static com.dorlevel.jkka.TestSupport.hypertensionVisit;
 import static com.dorlevel.jkka.TestSupport.idle;
 import static com.dorlevel.jkka.TestSupport.medicalForm;
 import static com.dorlevel.jkka.TestSupport.rows;
-import static com.dorlevel.jkka.TestSupport.startVisit;
 import static com.dorlevel.jkka.TestSupport.storeVisit;
 import static com.dorlevel.jkka.TestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -75,11 +75,7 @@ public class LocalListTest {
 
     @Test
     public void storedVisitRefillsTheFormAndIsSavedOverItsRow() throws Exception {
-        SuiFangActivity visit = startVisit("王五", "110101199001011234");
-        ((CheckBox) visit.findViewById(R.id.ckb_gxy_suifang)).setChecked(true);
-        type(visit, R.id.edt_shousuoya, "130");
-        type(visit, R.id.edt_shuzhangya, "85");
-        type(visit, R.id.edt_gxy_cicisuifangfenlei, "1 控制满意");
+        SuiFangActivity visit = hypertensionVisit();
         ((CheckBox) visit.findViewById(R.id.ckb_shenghuofangshizhidao)).setChecked(true);
         ((CheckBox) visit.findViewById(R.id.ckb_buyinjiu)).setChecked(true);
         addMedical(medicalForm(visit, R.id.mn_item_gxy), "卡托普利片", "2", "5mg");

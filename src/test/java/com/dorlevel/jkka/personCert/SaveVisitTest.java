@@ -18,6 +18,7 @@ import static com.dorlevel.jkka.TestSupport.click;
 import static com.dorlevel.jkka.TestSupport.content;
 import static com.dorlevel.jkka.TestSupport.dialog;
 import static com.dorlevel.jkka.TestSupport.follow;
+import static com.dorlevel.jkka.TestSupport.hypertensionVisit;
 import static com.dorlevel.jkka.TestSupport.rows;
 import static com.dorlevel.jkka.TestSupport.startVisit;
 import static com.dorlevel.jkka.TestSupport.toast;
@@ -53,11 +54,7 @@ public class SaveVisitTest {
 
     @Test
     public void validVisitIsSavedWithTheIdentityEncryptedAndOpensTheLocalList() throws Exception {
-        SuiFangActivity visit = startVisit("王五", "110101199001011234");
-        ((CheckBox) visit.findViewById(R.id.ckb_gxy_suifang)).setChecked(true);
-        type(visit, R.id.edt_shousuoya, "130");
-        type(visit, R.id.edt_shuzhangya, "85");
-        type(visit, R.id.edt_gxy_cicisuifangfenlei, "1 控制满意");
+        SuiFangActivity visit = hypertensionVisit();
         click(visit, R.id.btn_baocunbendi);
 
         List<ContentValues> rows = rows();

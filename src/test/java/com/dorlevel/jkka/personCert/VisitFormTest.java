@@ -1,7 +1,6 @@
 package com.dorlevel.jkka.personCert;
 
 import android.app.AlertDialog;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
