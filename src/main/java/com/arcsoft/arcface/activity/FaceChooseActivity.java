@@ -2,6 +2,8 @@ package com.arcsoft.arcface.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -90,11 +92,26 @@ public class FaceChooseActivity extends Activity {
     }
 
     /**
+     * 设备最近一次已知的位置，"纬度,经度"：先取 GPS，再取网络定位；都没有时为空
+     */
+    private String lastKnownLocation() {
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null) {
+                return location.getLatitude() + "," + location.getLongitude();
+            }
+        }
+        return "";
+    }
+
+    /**
      * 填写面访会话；已登录时先向服务查询该服务对象，再打开随访表单
      */
     private void startVisit(String xingming, final String sfz) {
         final GlobalVariable4Shualian session = GlobalVariable4Shualian.getInstance();
         session.reset();
+        session.setLocalAddress(lastKnownLocation());
         session.setXingming(xingming);
         session.setShenfenzhenghaoma(sfz);
         // 身份证号第17位：奇数为男，偶数为女

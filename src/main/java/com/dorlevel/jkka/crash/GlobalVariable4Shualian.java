@@ -137,4 +137,8 @@ public class GlobalVariable4Shualian extends Application {
     public String getLocalAddress() {
         return localAddress;
     }
+
+    public void setLocalAddress(String localAddress) {
+        this.localAddress = localAddress;
+    }
 }

@@ -12,6 +12,7 @@ public class LocalDB {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         //判断表是否存在
         if (!DatabaseHelper.tabbleIsExist("T_JKK_XX", db)) {
+            db = dbHelper.getWritableDatabase();
             try {
                 db.execSQL("create table T_JKK_XX(" +
                         "id integer primary key autoincrement," +

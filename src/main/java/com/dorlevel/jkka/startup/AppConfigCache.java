@@ -179,7 +179,7 @@ public class AppConfigCache {
     public static void setApp_update_checktime(Context context, String value){
         if (TextUtils.isEmpty(value)){
             getPreference(context).edit().putString("App_update_time",
-                    DateTimeUtils.getCurrentDate("yyyymmdd hh:mm:ss")).apply();
+                    DateTimeUtils.getCurrentDate("yyyyMMdd HH:mm:ss")).apply();
         }else{
             getPreference(context).edit().putString("App_update_time",value).apply();
         }

@@ -1,6 +1,9 @@
 package com.dorlevel.jkka.personCert;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 
 import com.dorlevel.jkka.R;
@@ -16,6 +19,7 @@ import java.util.List;
 
 import static com.dorlevel.jkka.TestSupport.click;
 import static com.dorlevel.jkka.TestSupport.content;
+import static com.dorlevel.jkka.TestSupport.context;
 import static com.dorlevel.jkka.TestSupport.dialog;
 import static com.dorlevel.jkka.TestSupport.follow;
 import static com.dorlevel.jkka.TestSupport.hypertensionVisit;
@@ -54,6 +58,11 @@ public class SaveVisitTest {
 
     @Test
     public void validVisitIsSavedWithTheIdentityEncryptedAndOpensTheLocalList() throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(28.19);
+        location.setLongitude(112.97);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         SuiFangActivity visit = hypertensionVisit();
         click(visit, R.id.btn_baocunbendi);
 
@@ -67,6 +76,9 @@ public class SaveVisitTest {
         assertEquals("110101199001011234", AesUtil.decrypt(content.getString("shenfenzhenghaoma"), KEY));
         assertEquals("1", content.getString("gxysfInfo_status"));
         assertEquals("130", content.getString("shousuoya"));
+        assertEquals("28.19", content.getString("latitude"));
+        assertEquals("112.97", content.getString("longitude"));
+        assertEquals(1, content.getInt("version"));
         assertTrue(toast().startsWith("暂存数据保存成功"));
         assertEquals("", GlobalVariable4Shualian.getInstance().getXingming());
         follow(visit, LocaldataListActivity.class);

@@ -53,4 +53,13 @@ public class LocalDBTest {
         assertFalse(DatabaseHelper.tabbleIsExist("T_OTHER", helper.getReadableDatabase()));
         assertFalse(DatabaseHelper.tabbleIsExist(null, helper.getReadableDatabase()));
     }
+
+    @Test
+    public void missingTableIsCreatedAgainAndTakesARow() {
+        new DatabaseHelper(context()).getWritableDatabase().execSQL("drop table T_JKK_XX");
+        LocalDB.creatTable(context());
+        assertTrue(DatabaseHelper.tabbleIsExist("T_JKK_XX", new DatabaseHelper(context()).getReadableDatabase()));
+        storeVisit("王五", "{}");
+        assertEquals(1, LocalDB.getRecordCount(context()));
+    }
 }
