@@ -56,6 +56,7 @@ public class LoginTest {
         assertEquals("U1001", user.getUserId());
         assertEquals("张医生", user.getUserName());
         assertFalse(user.getSecurityUToken().isEmpty());
+        assertFalse(context().getSharedPreferences("jkkuserInfo", 0).getAll().containsValue("123456"));
     }
 
     @Test

@@ -466,7 +466,8 @@ public class LocaldataListActivity extends Activity{
 	
 	/**
 	 * After confirmation, deletes the row with this position's id from T_JKK_XX. It then removes
-	 * the entry from mData and updates the count text and the full flag.
+	 * the entry from mData and updates the count text and the full flag. A failed delete shows a
+	 * toast and keeps the entry.
 	 */
 	public void deleteItem(final int position){
         new AlertDialog.Builder(LocaldataListActivity.this).setTitle("我的提示").setMessage("确定要删除吗？")
@@ -484,6 +485,8 @@ public class LocaldataListActivity extends Activity{
         			
         		} catch (Exception e) {
         			e.printStackTrace();
+        			Toast.makeText(LocaldataListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+        			return;
         		} finally{
         			db.close();
         			dbHelper.close();

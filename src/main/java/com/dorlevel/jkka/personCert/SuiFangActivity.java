@@ -473,8 +473,8 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                 }
 
                 // The session reset and temp directory removal must come after ZcData succeeds,
-                // because ZcData reads the photo files from those paths. On failure nothing is
-                // shown and the user stays on the form with the session intact.
+                // because ZcData reads the photo files from those paths. On failure ZcData shows
+                // a toast and the user stays on the form with the session intact.
                 if (ZcData(jsonData)) {
                     GlobalVariable4Shualian.getInstance().reset();
                     Utility.deleteDir(GlobalVariable4Shualian.PATH_LXKJ_TEMP);
@@ -1415,6 +1415,8 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                                         edt_tnb_zubeidongmaibodong.setText("");
                                         edt_tnb_yaowufucongxing.setText("");
                                         edt_tnb_yaowubuliangfanying.setText("");
+                                        ll_tnb_yaowubuliangfanying.setVisibility(View.GONE);
+                                        edt_tnb_yaowubuliangfanying_dsc.setText("");
                                         edt_tnb_dixuetangfangying.setText("");
                                         edt_tnb_cicisuifangfenlei.setText("");
                                         // Clearing comes before setChecked(false) so the listener
@@ -2290,9 +2292,9 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
     /**
      * Writes the form to T_JKK_XX and returns true on success. If the activity was opened for a
      * stored record, that row's content and owner are overwritten. Otherwise a new row is inserted
-     * with the time, the user, name, ID number and photo blobs. Any exception returns false, and
-     * the caller then leaves the form and session untouched. The finally block closes the database
-     * even on the early return.
+     * with the time, the user, name, ID number and photo blobs. Any exception shows a toast and
+     * returns false, and the caller then leaves the form and session untouched. The finally block
+     * closes the database even on the early return.
      */
     private Boolean ZcData(String jsonData) {
         DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
@@ -2331,6 +2333,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                     new Object[]{jsonData, now_date, this.str_userid, this.xingming, this.shenfenzhenghaoma, this.photo_zm_byte, this.photo_fm_byte, this.photo_tx_byte, this.photo_rl_byte});
             return true;
         } catch (Exception e) {
+            Toast.makeText(SuiFangActivity.this, "暂存数据保存失败", Toast.LENGTH_SHORT).show();
             return false;
         } finally {
             db.close();

@@ -83,6 +83,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE T_JKK_XX2 RENAME TO T_JKK_XX");
             }catch(SQLException e){
                 e.printStackTrace();
+                // 抛出后升级事务回滚，版本不变，下次打开时重新升级
+                throw e;
             }
         }
 	}

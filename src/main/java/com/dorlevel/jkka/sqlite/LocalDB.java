@@ -69,7 +69,9 @@ public class LocalDB {
             if (cursor.moveToNext())
                 count = cursor.getInt(0);
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
         return count;

@@ -21,7 +21,7 @@ public class AppConfigCache {
     private static final String ListItem = "{\"version\":\"15\",\"items\":" +
         "[{\"id\":\"1\",\"title\":\"暂存数据上传查询\",\"fun_version\":\"0625\",\"descript\":\"查询暂存本地数据上传至3.0的情况，无档、重档、无专项卡需完成建档建卡操作后重新匹配。\",\"picid\":\"1\",\"url\":\"1\"}," +
         "{\"id\":\"2\",\"title\":\"健康档案在线查询\",\"fun_version\":\"0625\",\"descript\":\"实时联网查询3.0中健康档案数据，可以通过实时查询结果导航到面访操作。\",\"picid\":\"2\",\"url\":\"2\"}]," +
-        "\"wsurl1\":\"" + URL1 +" \"," +
+        "\"wsurl1\":\"" + URL1 +"\"," +
         "\"wsurl2\":\"https://services.public-health.example/httpapi/services.ashx\"," +
         "\"wsurl3\":\"http://203.0.113.10:8011/Sys_Gwcx/index.aspx\"," +
         "\"wsurl4\":\"http://203.0.113.20:8113/hngwapp/UpdateHESConfigN.json\"," +

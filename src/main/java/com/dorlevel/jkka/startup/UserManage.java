@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.dorlevel.jkka.LoginActivity;
 import com.dorlevel.jkka.Webservice.WebService;
@@ -14,6 +15,8 @@ import com.dorlevel.jkka.util.AesUtil;
 import com.dorlevel.jkka.util.Utility;
 
 import org.json.JSONObject;
+
+import java.security.MessageDigest;
 
 public class UserManage {
 
@@ -155,10 +158,13 @@ public class UserManage {
                 String key = "PLACEHOLDER_KEY_";
                 String securityToken = AesUtil.encrypt(text, key);
 
+                //只保存密码的摘要，不保存明文
+                String passwordDigest = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                        .digest((userAccountStr + userPassword).getBytes("UTF-8")), Base64.NO_WRAP);
                 saveUserInfo(context,
                         userAccountStr,
                         userNameStr,
-                        userPassword,
+                        passwordDigest,
                         "",
                         tokenStr,
                         userTelephoneStr,

@@ -1,6 +1,7 @@
 package com.dorlevel.jkka.sqlite;
 
 import android.content.ContentValues;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlevel.jkka.personCert.LocaldataListActivity;
@@ -17,6 +18,7 @@ import static com.dorlevel.jkka.TestSupport.rows;
 import static com.dorlevel.jkka.TestSupport.storeVisit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,18 @@ public class LocalDBTest {
         List<Map<String, String>> listed = LocaldataListActivity.getData(context());
         assertEquals("-2", listed.get(0).get("xiangshidu"));
         assertEquals(3, new DatabaseHelper(context()).getReadableDatabase().getVersion());
+    }
+
+    @Test
+    public void failedUpgradeKeepsTheOldVersionAndLeavesNoHalfTable() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context().getDatabasePath("JKK"), null);
+        old.setVersion(2);
+        old.close();
+
+        assertThrows(SQLException.class, () -> LocalDB.getRecordCount(context()));
+        old = SQLiteDatabase.openOrCreateDatabase(context().getDatabasePath("JKK"), null);
+        assertEquals(2, old.getVersion());
+        assertFalse(DatabaseHelper.tabbleIsExist("T_JKK_XX2", old));
     }
 
     @Test
