@@ -106,8 +106,8 @@ public class LocaldataListActivity extends Activity{
 		
 		
 		app_lst_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The record id comes from the row's xx_id view, not from mData.
 				TextView idView = (TextView) view.findViewById(R.id.xx_id);
 				Intent intent = new Intent();
@@ -201,15 +201,15 @@ public class LocaldataListActivity extends Activity{
 								.setNegativeButton("取消", 
 										new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
-												arg0.dismiss();
+											public void onClick(DialogInterface dialog, int which) {
+												dialog.dismiss();
 											}
 										}).setPositiveButton("确认",
 										new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 												uplodDbFile(str_userid);
-												arg0.dismiss();
+												dialog.dismiss();
 											}
 										}).create().show();
 							}else {
@@ -265,13 +265,13 @@ public class LocaldataListActivity extends Activity{
 	 * 初始化OSS服务
 	 * @return
 	 */
-	public OssService initOSS(String ES,String BN,UIDisplayer DISPLAYER,String OBJ_NAME) {
+	public OssService initOSS(String endpoint,String bucketName,UIDisplayer displayer,String objectName) {
 		
 
 		// The credential URL is url6 with action=ossauth and the object name appended. Each upload
 		// therefore asks for credentials for its own object name.
 		String urls6 = GlobalVariable4Shualian.getInstance().getUrl6();
-		String stsServer =  urls6+"?action=ossauth&data="+ OBJ_NAME;
+		String stsServer =  urls6+"?action=ossauth&data="+ objectName;
 		
 		//该种方式由sts服务透出AccessKeyId, AccessKeySecret,SecurityToken
 		OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(stsServer);
@@ -282,15 +282,13 @@ public class LocaldataListActivity extends Activity{
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 		
-		OSSClient ossclient = new OSSClient(getApplicationContext(), ES,
+		OSSClient ossclient = new OSSClient(getApplicationContext(), endpoint,
 				credentialProvider,conf);
 
 		// Enables SDK logging each time a client is built here.
 		OSSLog.enableLog();
 
-		OssService ossService = new OssService(ossclient, BN, DISPLAYER);
-
-		return ossService;
+		return new OssService(ossclient, bucketName, displayer);
 	}
 	
 	/**
@@ -473,14 +471,14 @@ public class LocaldataListActivity extends Activity{
         new AlertDialog.Builder(LocaldataListActivity.this).setTitle("我的提示").setMessage("确定要删除吗？")
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             	
             	DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
         		SQLiteDatabase  db = dbHelper.getReadableDatabase();
         		try {
 
-        			String str_sql_insert = "delete from T_JKK_XX  where id = ?";
-        			db.execSQL(str_sql_insert, 
+        			String str_sql_delete = "delete from T_JKK_XX  where id = ?";
+        			db.execSQL(str_sql_delete, 
         					new String[]{mData.get(position).get("id").toString()});
         			
         		} catch (Exception e) {
@@ -505,12 +503,12 @@ public class LocaldataListActivity extends Activity{
                 	AppConfigCache.setSqlite_Is_Full(getApplicationContext(), "0");
 				}
                 
-            	arg0.dismiss();
+            	dialog.dismiss();
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-            	arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+            	dialog.dismiss();
             }
         }).show();
 	}
