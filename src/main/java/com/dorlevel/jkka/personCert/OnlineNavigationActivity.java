@@ -187,15 +187,15 @@ public class OnlineNavigationActivity extends AppCompatActivity {
 				
 				// Login is checked with the security token here, not the user id used on the local
 				// data screen.
-				String str_userid = UserManage.getUserInfo(getApplicationContext()).getSecurityUToken();
+				String str_security_token = UserManage.getUserInfo(getApplicationContext()).getSecurityUToken();
 				
-				if (TextUtils.isEmpty(str_userid)) {
+				if (TextUtils.isEmpty(str_security_token)) {
 					//跳转到登录页面
 					UserManage.jumpLogin(OnlineNavigationActivity.this, 9981);
 				}else {
 					// The cast relies on the list holding the HashMap instances built in
 					// refreshUI.
-					String item_url = (String) ((HashMap<String, Object>)((ListView)parent).getItemAtPosition(position)).get("url");
+					String item_url = (String) ((HashMap<String, Object>)parent.getItemAtPosition(position)).get("url");
 					Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
 					Bundle b = new Bundle();
 					b.putString("intent_requestURL", item_url);
