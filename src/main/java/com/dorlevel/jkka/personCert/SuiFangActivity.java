@@ -2,7 +2,6 @@ package com.dorlevel.jkka.personCert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -762,7 +761,6 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
             jo_out.put("shuzhangya", edt_shuzhangya.getText().toString());
             jo_out.put("xinlv", edt_xinlv.getText().toString());
             jo_out.put("lianxidianhua", edt_lianxidianhua.getText().toString());
-            jo_out.put("lianxidianhua", edt_lianxidianhua.getText().toString());
 
             jo_out.put("gxy_zhengzhuang", edt_gxy_zhengzhuang.getText().toString());
             jo_out.put("gxy_yaowufucongxing", edt_gxy_yaowufucongxing.getText().toString());
@@ -1284,12 +1282,12 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    Short zhushirang = 0;
+                    Short zhushimin = 0;
                     Short zhushimax = 1500;
                     Editable etb = edt_zhushixianzhuang.getText();
                     // Staple food range is 0–1500 inclusive. A negative entry parses and falls
                     // below 0, so it is coloured accent.
-                    if ((Short.parseShort(etb.toString()) < zhushirang) || Short.parseShort(etb.toString()) > zhushimax) {
+                    if ((Short.parseShort(etb.toString()) < zhushimin) || Short.parseShort(etb.toString()) > zhushimax) {
                         edt_zhushixianzhuang.setTextColor(getResources().getColor(R.color.colorAccent));
                     } else {
                         edt_zhushixianzhuang.setTextColor(getResources().getColor(R.color.cpb_blue));
@@ -1312,12 +1310,11 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    Short yundongmubiaopindu = 0;
-                    Short yundongmubiaopinduMax = 300;
-                    Editable rusoimubiao = edt_zhushimubiao.getText();
-                    // The staple food target range is 0–300 inclusive; the local variable names
-                    // are reused from the exercise watchers.
-                    if ((Short.parseShort(rusoimubiao.toString()) < yundongmubiaopindu) || Short.parseShort(rusoimubiao.toString()) > yundongmubiaopinduMax) {
+                    Short zhushimubiaomin = 0;
+                    Short zhushimubiaomax = 300;
+                    Editable zhushimubiao = edt_zhushimubiao.getText();
+                    // The staple food target range is 0–300 inclusive.
+                    if ((Short.parseShort(zhushimubiao.toString()) < zhushimubiaomin) || Short.parseShort(zhushimubiao.toString()) > zhushimubiaomax) {
                         edt_zhushimubiao.setTextColor(getResources().getColor(R.color.colorAccent));
                     } else {
                         edt_zhushimubiao.setTextColor(getResources().getColor(R.color.cpb_blue));
@@ -1603,7 +1600,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
             final boolean[] arr_gxy_zhengzhuang_selected = new boolean[]{false, false, false, false, false, false, false, false, false, false};
             @Override
             public void onClick(View v) {
-                Dialog dialog = new AlertDialog.Builder(SuiFangActivity.this)
+                AlertDialog dialog = new AlertDialog.Builder(SuiFangActivity.this)
                         .setTitle("高血压随访症状")
                         .setCancelable(false)
                         .setMultiChoiceItems(arr_gxy_zhengzhuang, arr_gxy_zhengzhuang_selected, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1655,7 +1652,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                         .create();
                 // The list view exists only after create(), so it is captured between create() and
                 // show() for use by the click callback.
-                lv_multChoose = ((AlertDialog) dialog).getListView();
+                lv_multChoose = dialog.getListView();
                 lv_multChoose.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lv_multChoose.setItemChecked(1, false);
                 dialog.show();
@@ -1765,7 +1762,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
             final boolean[] arr_tnb_zhengzhuang_selected = new boolean[]{false, false, false, false, false, false, false, false, false, false};
             @Override
             public void onClick(View v) {
-                Dialog dialog = new AlertDialog.Builder(SuiFangActivity.this)
+                AlertDialog dialog = new AlertDialog.Builder(SuiFangActivity.this)
                         .setTitle("糖尿病随访症状询问")
                         .setCancelable(false)
                         .setMultiChoiceItems(arr_tnb_zhengzhuang, arr_tnb_zhengzhuang_selected, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1775,7 +1772,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                                 if (isChecked) {
                                     // Same exclusive-"no symptoms" rule as the hypertension list.
                                     if (which == 0) {
-                                        for (int i = 1; i < arr_gxy_zhengzhuang.length; i++) {
+                                        for (int i = 1; i < arr_tnb_zhengzhuang.length; i++) {
                                             lv_multChoose.setItemChecked(i, false);
                                             arr_tnb_zhengzhuang_selected[i] = false;
                                         }
@@ -1811,7 +1808,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                             }
                         })
                         .create();
-                lv_multChoose = ((AlertDialog) dialog).getListView();
+                lv_multChoose = dialog.getListView();
                 lv_multChoose.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 dialog.show();
             }
@@ -1826,7 +1823,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
             final boolean[] arr_tnb_zubeidongmaibodong_selected = new boolean[]{false, false, false, false, false};
             @Override
             public void onClick(View v) {
-                Dialog dialog = new AlertDialog.Builder(SuiFangActivity.this)
+                AlertDialog dialog = new AlertDialog.Builder(SuiFangActivity.this)
                         .setTitle("足背动脉搏动")
                         .setMultiChoiceItems(arr_tnb_zubeidongmaibodong, arr_tnb_zubeidongmaibodong_selected, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
@@ -1887,7 +1884,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                             }
                         })
                         .create();
-                lv_multChoose = ((AlertDialog) dialog).getListView();
+                lv_multChoose = dialog.getListView();
                 lv_multChoose.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 dialog.show();
             }
@@ -2171,11 +2168,11 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                     case R.id.mn_item_gxy: {
                         str_medical_type = "1";
                         txt_medical_usage_unit.setVisibility(View.VISIBLE);
-                        String med_names_gxy = (AppConfigCache.medical_gxy_names(SuiFangActivity.this));
+                        String med_names_gxy = AppConfigCache.medical_gxy_names(SuiFangActivity.this);
                         // Suggestion lists come from AppConfigCache as comma-separated strings.
                         String[] items_names_gxy = med_names_gxy.split(",");
                         edt_medical_name.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_names_gxy));
-                        String service_usages_gxy = (AppConfigCache.medical_gxy_usage(SuiFangActivity.this));
+                        String service_usages_gxy = AppConfigCache.medical_gxy_usage(SuiFangActivity.this);
                         String[] items_usages_gxy = service_usages_gxy.split(",");
                         edt_medical_usage.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_usages_gxy));
                         // For types 1 and 2 the usage is a single digit counting doses per day,
@@ -2185,7 +2182,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                         InputFilter[] filters = new InputFilter[1];
                         filters[0] = new InputFilter.LengthFilter(1);
                         edt_medical_usage.setFilters(filters); //限制每日服药次数的长度
-                        String services_dosages_gxy = (AppConfigCache.medical_gxy_dosage(SuiFangActivity.this));
+                        String services_dosages_gxy = AppConfigCache.medical_gxy_dosage(SuiFangActivity.this);
                         String[] items_dosages_gxy = services_dosages_gxy.split(",");
                         edt_medical_dosage.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_dosages_gxy));
                         txt_medical_form_title.setText("高血压用药");
@@ -2194,17 +2191,17 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                     case R.id.mn_item_tnb: {
                         str_medical_type = "2";
                         txt_medical_usage_unit.setVisibility(View.VISIBLE);
-                        String services_medicals_tnb = (AppConfigCache.medical_tnb_names(SuiFangActivity.this));
+                        String services_medicals_tnb = AppConfigCache.medical_tnb_names(SuiFangActivity.this);
                         String[] items_medicals_tnb = services_medicals_tnb.split(",");
                         edt_medical_name.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_medicals_tnb));
-                        String services_usages_tnb = (AppConfigCache.medical_tnb_usage(SuiFangActivity.this));
+                        String services_usages_tnb = AppConfigCache.medical_tnb_usage(SuiFangActivity.this);
                         String[] items_usages_tnb = services_usages_tnb.split(",");
                         edt_medical_usage.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_usages_tnb));
                         edt_medical_usage.setInputType(InputType.TYPE_CLASS_NUMBER);
                         InputFilter[] filters = new InputFilter[1];
                         filters[0] = new InputFilter.LengthFilter(1);
                         edt_medical_usage.setFilters(filters); //限制每日服药次数的长度
-                        String services_dosages_tnb = (AppConfigCache.medical_tnb_dosage(SuiFangActivity.this));
+                        String services_dosages_tnb = AppConfigCache.medical_tnb_dosage(SuiFangActivity.this);
                         String[] items_dosages_tnb = services_dosages_tnb.split(",");
                         edt_medical_dosage.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_dosages_tnb));
                         txt_medical_form_title.setText("糖尿病用药");
@@ -2213,17 +2210,17 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                     case R.id.mn_item_yds: {
                         str_medical_type = "3";
                         txt_medical_usage_unit.setVisibility(View.GONE);
-                        String services_medicals_yds = (AppConfigCache.medical_yds_names(SuiFangActivity.this));
+                        String services_medicals_yds = AppConfigCache.medical_yds_names(SuiFangActivity.this);
                         String[] items_medicals_yds = services_medicals_yds.split(",");
                         edt_medical_name.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_medicals_yds));
-                        String services_usages_yds = (AppConfigCache.medical_yds_usage(SuiFangActivity.this));
+                        String services_usages_yds = AppConfigCache.medical_yds_usage(SuiFangActivity.this);
                         String[] items_usages_yds = services_usages_yds.split(",");
                         edt_medical_usage.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_usages_yds));
                         edt_medical_usage.setInputType(InputType.TYPE_CLASS_TEXT);
                         InputFilter[] filters = new InputFilter[1];
                         filters[0] = new InputFilter.LengthFilter(10);
                         edt_medical_usage.setFilters(filters);
-                        String services_dosages_yds = (AppConfigCache.medical_yds_dosage(SuiFangActivity.this));
+                        String services_dosages_yds = AppConfigCache.medical_yds_dosage(SuiFangActivity.this);
                         String[] items_dosages_yds = services_dosages_yds.split(",");
                         edt_medical_dosage.setAdapter(new ArrayAdapter<>(SuiFangActivity.this, android.R.layout.simple_dropdown_item_1line, items_dosages_yds));
                         txt_medical_form_title.setText("胰岛素");
@@ -2248,8 +2245,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                         // A row is added only when name, usage and dosage are all non-empty.
                         // Otherwise a toast is shown, and the dialog still closes, discarding the
                         // input.
-                        boolean b = !TextUtils.isEmpty(edt_medical_name.getText()) && !TextUtils.isEmpty(edt_medical_usage.getText()) && !TextUtils.isEmpty(edt_medical_dosage.getText());
-                        if (b) {
+                        if (!TextUtils.isEmpty(edt_medical_name.getText()) && !TextUtils.isEmpty(edt_medical_usage.getText()) && !TextUtils.isEmpty(edt_medical_dosage.getText())) {
                             String str_medical_name = edt_medical_name.getText().toString();
                             String str_medical_usage = edt_medical_usage.getText().toString();
                             String str_medical_dosage = edt_medical_dosage.getText().toString();
