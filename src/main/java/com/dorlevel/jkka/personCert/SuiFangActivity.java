@@ -82,7 +82,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
     private CheckBox ckb_gxy_suifang,ckb_tnb_suifang, ckb_shenghuofangshizhidao, ckb_congbuxiyan, ckb_buyinjiu, ckb_shifouyundong;
     private ImageView img_suifang_person_pic;
     private byte[] photo_zm_byte, photo_fm_byte, photo_tx_byte, photo_rl_byte;
-    private LxListView lv_gxy_medical;
+    private LxListView lv_medical;
     private PopupMenu popupMenu;
     private List<Map<String, String>> list_medical = new ArrayList<>();
     /**
@@ -2126,12 +2126,12 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
         });
 
         //以下数据用于用药情况
-        this.lv_gxy_medical = (LxListView) findViewById(R.id.lv);
+        this.lv_medical = (LxListView) findViewById(R.id.lv);
 
         // The adapter shares the list_medical instance, so additions and removals show after
         // notifyDataSetChanged.
         final MedicalAdapter madapter = new MedicalAdapter(getApplicationContext(), this.list_medical);
-        this.lv_gxy_medical.setAdapter(madapter);
+        this.lv_medical.setAdapter(madapter);
 
         madapter.setOnItemDeleteClickListener(new MedicalAdapter.onItemDeleteListener() {
             @Override
@@ -2142,7 +2142,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                                 // The index comes from the adapter row that was tapped.
                                 list_medical.remove(i);
                                 madapter.notifyDataSetChanged();
-                                lv_gxy_medical.setAdapter(madapter);
+                                lv_medical.setAdapter(madapter);
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -2256,7 +2256,7 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
                             item.put("medical_usetype", str_medical_type2);
                             list_medical.add(item);
                             madapter.notifyDataSetChanged();
-                            lv_gxy_medical.setAdapter(madapter);
+                            lv_medical.setAdapter(madapter);
                         } else {
                             Toast.makeText(SuiFangActivity.this, "用药信息不完整", Toast.LENGTH_SHORT).show();
                         }
@@ -2385,10 +2385,10 @@ public class SuiFangActivity extends Activity implements View.OnFocusChangeListe
      */
     private String getMedicalList() {
         String str_Medical = "";
-        for (int i = 0; i < this.lv_gxy_medical.getAdapter().getCount(); i++) {
+        for (int i = 0; i < this.lv_medical.getAdapter().getCount(); i++) {
             // The cast holds because every row is created as a HashMap, both when added from the
             // dialog and when restored by setMedicalList.
-            HashMap<String, String> map = (HashMap<String, String>) this.lv_gxy_medical.getAdapter().getItem(i);
+            HashMap<String, String> map = (HashMap<String, String>) this.lv_medical.getAdapter().getItem(i);
             str_Medical = str_Medical + map.get("medical_name") + "#f#" + map.get("medical_usage") + "#f#" + map.get("medical_dosage") + "#f#" + map.get("medical_usetype") + "#l#";
         }
         return str_Medical;

@@ -64,8 +64,8 @@ public class UserManage {
 
         //构建UserInfo对象
         UserInfo info = new UserInfo();
-        info.setUserAccount((preferences.getString("userAccount","")));
-        info.setUserName((preferences.getString("USER_NAME","")));
+        info.setUserAccount(preferences.getString("userAccount",""));
+        info.setUserName(preferences.getString("USER_NAME",""));
         info.setPassword(preferences.getString("PASSWORD",""));
         info.setNubeNumber(preferences.getString("NUBENUM",""));
         info.setToken(preferences.getString("token", ""));
